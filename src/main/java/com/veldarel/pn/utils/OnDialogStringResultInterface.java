@@ -1,0 +1,5 @@
+package com.veldarel.pn.utils;
+
+public interface OnDialogStringResultInterface {
+	void callBackFun(String str);
+}

@@ -1,0 +1,7 @@
+package com.veldarel.pn.utils;
+
+import android.location.Location;
+
+public interface OnLocationChangedInterface {
+	void callBackFun(Location location);
+}
