@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import com.veldarel.pn.utils.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -53,24 +51,14 @@ public class EntriesTest {
 		return ((EntryElement) list(main).getItemAtPosition(row)).content;
 	}
 
-	/** Opens the screen that the list started last, as Android would. */
-	private static Intent openedEditor(MainActivity main) {
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(NewEditActivity.class.getName(), started.getComponent().getClassName());
-		return started;
-	}
-
 	@Test
 	public void addEntrySavedByBackShowsInList() {
 		MainActivity main = Ui.startApp();
 		Ui.menu(main, R.string.addEntry);
-		Intent started = openedEditor(main);
-		NewEditActivity edit = Robolectric.buildActivity(NewEditActivity.class, started).setup().get();
+		NewEditActivity edit = Ui.openEditor(main);
 		((EditText) edit.findViewById(R.id.content)).setText("first note");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(edit.isFinishing());
-
-		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+		Ui.returnTo(main, edit);
 		assertEquals(1, list(main).getCount());
 		assertEquals("first note", contentAt(main, 0));
 	}
@@ -80,20 +68,17 @@ public class EntriesTest {
 		store(1000, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "old", "");
 		MainActivity main = Ui.startApp();
 		Ui.tap(list(main), 0);
-		Intent started = openedEditor(main);
-		NewEditActivity edit = Robolectric.buildActivity(NewEditActivity.class, started).setup().get();
+		NewEditActivity edit = Ui.openEditor(main);
 		EditText content = (EditText) edit.findViewById(R.id.content);
 		assertEquals("old", content.getText().toString());
 		content.setText("new");
 		Ui.up(edit);
-		assertTrue(edit.isFinishing());
-
-		shadowOf(main).receiveResult(started, Activity.RESULT_CANCELED, null);
+		Ui.returnTo(main, edit);
 		assertEquals(1, db.getAllEntries(true).size());
 		assertEquals("new", contentAt(main, 0));
 
 		Ui.longPressAndPick(list(main), 0, 0);
-		openedEditor(main);
+		Ui.openEditor(main);
 		assertSame(list(main).getItemAtPosition(0), ((PinoteGlobal) main.getApplication()).mSharedElement);
 	}
 

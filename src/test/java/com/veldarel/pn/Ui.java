@@ -1,5 +1,7 @@
 package com.veldarel.pn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -17,6 +21,10 @@ import com.android.internal.view.menu.MenuBuilder;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Drives the app's screens as a user does: menus, list rows, dialogs.
@@ -25,6 +33,42 @@ final class Ui {
 
 	static MainActivity startApp() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Opens the editor that the list screen asked for last, as Android would. */
+	static NewEditActivity openEditor(MainActivity main) {
+		Intent started = shadowOf(main).getNextStartedActivity();
+		assertEquals(NewEditActivity.class.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(NewEditActivity.class, started).setup().get();
+	}
+
+	/** Hands the editor's end back to the list screen, as Android would. */
+	static void returnTo(MainActivity main, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(main).receiveResult(finished.getIntent(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** Runs background tasks at once on the calling thread. */
+	static void inlineTasks() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	/** Every view of the given kind under root, in layout order. */
+	static <T extends View> List<T> views(View root, Class<T> kind) {
+		List<T> found = new ArrayList<T>();
+		if (kind.isInstance(root)) {
+			found.add(kind.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
+			}
+		}
+		return found;
+	}
+
+	static <T extends View> List<T> dialogViews(Class<T> kind) {
+		return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kind);
 	}
 
 	static void idle() {

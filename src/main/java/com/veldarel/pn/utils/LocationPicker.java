@@ -40,7 +40,7 @@ public class LocationPicker {
 	 */
 	private static long ToStored(String degrees) {
 		try {
-			return (long) (Double.parseDouble(degrees) * EntryElement.LatLongFactor);
+			return Math.round(Double.parseDouble(degrees) * EntryElement.LatLongFactor);
 		} catch (NumberFormatException e) {
 			return EntryElement.InvalidLatLong_LONG;
 		}
