@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -54,13 +53,10 @@ public class EntriesTest {
 	@Test
 	public void addEntrySavedByBackShowsInList() {
 		MainActivity main = Ui.startApp();
-		Ui.menu(main, R.string.addEntry);
-		NewEditActivity edit = Ui.openEditor(main);
+		NewEditActivity edit = Ui.newEntry(main);
 		((EditText) edit.findViewById(R.id.content)).setText("first note");
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Ui.returnTo(main, edit);
+		assertEquals("first note", Ui.saveAndReturn(edit, main).content);
 		assertEquals(1, list(main).getCount());
-		assertEquals("first note", contentAt(main, 0));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -97,8 +96,7 @@ public class MediaTest {
 
 	private NewEditActivity newEntry() {
 		main = Ui.startApp();
-		Ui.menu(main, R.string.addEntry);
-		return Ui.openEditor(main);
+		return Ui.newEntry(main);
 	}
 
 	/** Opens a stored entry with the given media files, each made in the media folder. */
@@ -115,12 +113,6 @@ public class MediaTest {
 
 	private static GridView grid(NewEditActivity edit) {
 		return (GridView) edit.findViewById(R.id.mm_grid);
-	}
-
-	private static EntryElement saved(NewEditActivity edit, MainActivity main) {
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Ui.returnTo(main, edit);
-		return (EntryElement) ((ListView) main.findViewById(R.id.entryList)).getItemAtPosition(0);
 	}
 
 	private static File source(String name, byte[] bytes) throws Exception {
@@ -146,7 +138,7 @@ public class MediaTest {
 		Files.write(photo.toPath(), new byte[] { 1 });
 		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(1, grid(edit).getCount());
-		assertEquals(photo.getName(), saved(edit, main).mediaFileNames.get(0));
+		assertEquals(photo.getName(), Ui.saveAndReturn(edit, main).mediaFileNames.get(0));
 	}
 
 	@Test
@@ -163,13 +155,13 @@ public class MediaTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Ui.idle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		EntryElement entry = saved(edit, main);
+		EntryElement entry = Ui.saveAndReturn(edit, main);
 		String name = entry.mediaFileNames.get(0);
 		assertTrue(name.endsWith(".jpg"));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(Shared.metaData, name).toPath()));
 		assertTrue(picked.exists());
 
-		edit = newEntry();
+		edit = Ui.newEntry(main);
 		Ui.menu(edit, R.string.chooseAudio);
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(new File(picked.getParent(), "gone.mp3"))));
@@ -192,7 +184,7 @@ public class MediaTest {
 		shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
 		Ui.idle();
 
-		String name = saved(edit, main).mediaFileNames.get(0);
+		String name = Ui.saveAndReturn(edit, main).mediaFileNames.get(0);
 		assertTrue(name.endsWith(".mp4"));
 		assertTrue(new File(Shared.metaData, name).exists());
 		assertFalse(clip.exists());
@@ -217,7 +209,7 @@ public class MediaTest {
 		View cell = grid(edit).getAdapter().getView(0, null, grid(edit));
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.playButton).getVisibility());
 
-		EntryElement entry = saved(edit, main);
+		EntryElement entry = Ui.saveAndReturn(edit, main);
 		assertTrue(entry.mediaFileNames.get(0).endsWith(".3gp"));
 		ListView list = (ListView) main.findViewById(R.id.entryList);
 		ImageView thumb = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.thumbNail);

@@ -12,7 +12,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -77,21 +76,10 @@ public class PlaceTest {
 		Ui.idle();
 	}
 
-	private static NewEditActivity newEntry(MainActivity main) {
-		Ui.menu(main, R.string.addEntry);
-		return Ui.openEditor(main);
-	}
-
-	private static EntryElement saved(NewEditActivity edit, MainActivity main) {
-		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Ui.returnTo(main, edit);
-		return (EntryElement) ((ListView) main.findViewById(R.id.entryList)).getItemAtPosition(0);
-	}
-
 	@Test
 	public void datePickerOkSetsTimeAndCancelKeepsIt() {
 		MainActivity main = Ui.startApp();
-		NewEditActivity edit = newEntry(main);
+		NewEditActivity edit = Ui.newEntry(main);
 		TextView date = (TextView) edit.findViewById(R.id.dateText);
 
 		date.performClick();
@@ -111,16 +99,16 @@ public class PlaceTest {
 		Calendar expected = Calendar.getInstance();
 		expected.set(2020, Calendar.JANUARY, 2, 13, 45, 0);
 		expected.set(Calendar.MILLISECOND, 0);
-		assertEquals(expected.getTimeInMillis() / 1000, saved(edit, main).time / 1000);
+		assertEquals(expected.getTimeInMillis() / 1000, Ui.saveAndReturn(edit, main).time / 1000);
 	}
 
 	@Test
 	@Config(shadows = ShadowTwoLineGeocoder.class)
 	public void newEntryTakesCurrentFixAndAddress() {
 		MainActivity main = Ui.startApp();
-		NewEditActivity edit = newEntry(main);
+		NewEditActivity edit = Ui.newEntry(main);
 		fix(51.50735, -0.1278);
-		EntryElement entry = saved(edit, main);
+		EntryElement entry = Ui.saveAndReturn(edit, main);
 		assertEquals(515073, entry.location_lat);
 		assertEquals(-1278, entry.location_long);
 		assertEquals("1 Main St,Springfield", entry.location_text);
@@ -136,14 +124,14 @@ public class PlaceTest {
 		assertEquals("Stored(10.0,20.0)", ((TextView) edit.findViewById(R.id.locationText)).getText().toString());
 
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		edit = newEntry(main);
+		edit = Ui.newEntry(main);
 		assertEquals("Location service is disabled.", ((TextView) edit.findViewById(R.id.locationText)).getText().toString());
 	}
 
 	@Test
 	public void locationPickerEditsOrTurnsOffThePlace() {
 		MainActivity main = Ui.startApp();
-		NewEditActivity edit = newEntry(main);
+		NewEditActivity edit = Ui.newEntry(main);
 		TextView line = (TextView) edit.findViewById(R.id.locationText);
 
 		line.performClick();
@@ -164,7 +152,7 @@ public class PlaceTest {
 		Ui.answer(DialogInterface.BUTTON_NEUTRAL);
 		assertEquals(View.GONE, line.getVisibility());
 		assertEquals(View.GONE, edit.findViewById(R.id.pin_icon).getVisibility());
-		assertTrue(saved(edit, main).IsLocationDisabledByUser());
+		assertTrue(Ui.saveAndReturn(edit, main).IsLocationDisabledByUser());
 	}
 
 	@Test

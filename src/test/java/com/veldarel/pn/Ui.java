@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.internal.view.menu.MenuBuilder;
+import com.veldarel.pn.common.EntryElement;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -40,6 +42,19 @@ final class Ui {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(NewEditActivity.class.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(NewEditActivity.class, started).setup().get();
+	}
+
+	/** Starts a new entry from the list screen's menu. */
+	static NewEditActivity newEntry(MainActivity main) {
+		menu(main, R.string.addEntry);
+		return openEditor(main);
+	}
+
+	/** Presses back on the editor and returns to the list; gives the list's first entry. */
+	static EntryElement saveAndReturn(NewEditActivity edit, MainActivity main) {
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnTo(main, edit);
+		return (EntryElement) ((ListView) main.findViewById(R.id.entryList)).getItemAtPosition(0);
 	}
 
 	/** Hands the editor's end back to the list screen, as Android would. */
