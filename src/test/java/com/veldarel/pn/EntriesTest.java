@@ -6,11 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -119,34 +116,6 @@ public class EntriesTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("text/plain", send.getType());
 		assertEquals(plain.GetTotalTimeString(main) + "\nplain", send.getStringExtra(Intent.EXTRA_TEXT));
-	}
-
-	@Test
-	public void sortByDistanceThenByTime() {
-		store(1000, 100000, 100000, "far", "");
-		store(2000, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "nowhere", "");
-		store(3000, 1000, 1000, "near", "");
-		MainActivity main = Ui.startApp();
-
-		Ui.menu(main, R.string.sortDistance);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(0);
-		here.setLongitude(0);
-		LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(here);
-		Ui.idle();
-		assertEquals(Arrays.asList("near", "far", "nowhere"), contents(main));
-
-		Ui.menu(main, R.string.sortTime);
-		assertEquals(Arrays.asList("near", "nowhere", "far"), contents(main));
-	}
-
-	private static List<String> contents(MainActivity main) {
-		List<String> result = new ArrayList<String>();
-		for (int i = 0; i < list(main).getCount(); i++) {
-			result.add(contentAt(main, i));
-		}
-		return result;
 	}
 
 	@Test

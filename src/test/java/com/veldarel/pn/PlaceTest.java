@@ -156,7 +156,7 @@ public class PlaceTest {
 	}
 
 	@Test
-	public void distanceSortWaitsForFixAndPutsUnplacedLastOldestFirst() {
+	public void distanceSortWaitsForFixAndPutsUnplacedLastThenTimeSortRestores() {
 		db.UpdateOrAddEntry(new EntryElement(-1, 1700200000000L, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "unplaced new", ""));
 		db.UpdateOrAddEntry(new EntryElement(-1, 1700000000000L, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "unplaced old", ""));
 		db.UpdateOrAddEntry(new EntryElement(-1, 1700100000000L, 10000, 10000, "", "placed", ""));
@@ -168,16 +168,23 @@ public class PlaceTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		fix(0, 0);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList("placed", "far", "unplaced old", "unplaced new"), contents(main));
+
+		// A later fix beside "far", once the wait is over, changes nothing.
+		fix(-50, -50);
+		assertEquals("placed", contents(main).get(0));
+
+		Ui.menu(main, R.string.sortTime);
+		assertEquals(Arrays.asList("far", "unplaced new", "placed", "unplaced old"), contents(main));
+	}
+
+	private static List<String> contents(MainActivity main) {
 		List<String> order = new ArrayList<String>();
 		ListView list = (ListView) main.findViewById(R.id.entryList);
 		for (int i = 0; i < list.getCount(); i++) {
 			order.add(((EntryElement) list.getItemAtPosition(i)).content);
 		}
-		assertEquals(Arrays.asList("placed", "far", "unplaced old", "unplaced new"), order);
-
-		// A later fix beside "far", once the wait is over, changes nothing.
-		fix(-50, -50);
-		assertEquals("placed", ((EntryElement) list.getItemAtPosition(0)).content);
+		return order;
 	}
 
 	@Test
