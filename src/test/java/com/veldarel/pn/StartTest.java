@@ -15,7 +15,6 @@ import com.veldarel.pn.utils.Shared;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +33,7 @@ public class StartTest {
 		assertTrue(kept.createNewFile());
 		assertTrue(stray.createNewFile());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = Ui.startApp();
 
 		ListView list = (ListView) main.findViewById(R.id.entryList);
 		assertEquals(2, list.getAdapter().getCount());

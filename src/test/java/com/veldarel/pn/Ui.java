@@ -21,6 +21,7 @@ import com.android.internal.view.menu.MenuBuilder;
 import com.veldarel.pn.common.EntryElement;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -33,8 +34,12 @@ import java.util.List;
  */
 final class Ui {
 
+	/** Starts the app as the launcher does: the manifest's launcher activity. */
 	static MainActivity startApp() {
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.veldarel.pn");
+		assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 	}
 
 	/** Opens the editor that the list screen asked for last, as Android would. */
