@@ -293,11 +293,11 @@ public class NewEditActivity extends SherlockFragmentActivity {
 					}
 					else okToContinue = false;
 
-					// A zero length shows the failure message, but if the dialog was still showing
-					// the file name is still added below.
+					// A zero length shows the failure message and adds no file name.
 					if (length == 0) {
 						String err = getResources().getString(R.string.failAdd); 
 						Toast.makeText(NewEditActivity.this, err, Toast.LENGTH_LONG).show();
+						okToContinue = false;
 					}
 
 	 				if (okToContinue) {

@@ -167,6 +167,7 @@ public class MediaTest {
 				new Intent().setData(Uri.fromFile(new File(picked.getParent(), "gone.mp3"))));
 		Ui.idle();
 		assertEquals(main.getString(R.string.failAdd), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, grid(edit).getCount());
 	}
 
 	@Test
