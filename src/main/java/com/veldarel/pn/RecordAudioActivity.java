@@ -60,9 +60,11 @@ public class RecordAudioActivity extends AlertDialog
 		} catch (IOException e)
 		{
 			Log.e("Error", "prepare() failed");
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		
-		// start() runs even if prepare() threw, in which case it throws IllegalStateException.
 		mRecorder.start();
 		mChronometer.setBase(SystemClock.elapsedRealtime());
 		mChronometer.start();		

@@ -3,6 +3,7 @@ package com.veldarel.pn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -33,11 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +222,38 @@ public class MediaTest {
 		ListView list = (ListView) main.findViewById(R.id.entryList);
 		ImageView thumb = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.thumbNail);
 		assertEquals(R.drawable.audio, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+	}
+
+	/** A recorder whose prepare() fails, as on a device that can't open the output file. */
+	@Implements(MediaRecorder.class)
+	public static class UnpreparedRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			UnpreparedRecorder.<RuntimeException>raise(new IOException("cannot open output"));
+		}
+
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("not prepared");
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void raise(Throwable e) throws T {
+			throw (T) e;
+		}
+	}
+
+	@Test
+	@Config(shadows = UnpreparedRecorder.class)
+	public void failedRecorderPreparationStartsNoRecording() {
+		NewEditActivity edit = newEntry();
+		Ui.menu(edit, R.string.takeAudio);
+		RecordAudioActivity dialog = (RecordAudioActivity) ShadowDialog.getLatestDialog();
+		View record = dialog.getWindow().getDecorView();
+		record.findViewById(R.id.recordStart).performClick();
+		assertNull(dialog.mRecorder);
+		assertTrue(record.findViewById(R.id.recordStart).isEnabled());
+		assertFalse(record.findViewById(R.id.recordStop).isEnabled());
 	}
 
 	@Test
