@@ -149,6 +149,7 @@ public class MainEntryListViewAdapter extends BaseAdapter {
 			boolean isAudio = Shared.IsAudioUri(mInflater.getContext(),
 					uri_string);
 			if (isAudio) {
+				ImageLoader.getInstance().cancelDisplayTask(holder.thumbNail);
 				holder.thumbNail.setImageResource(R.drawable.audio);
 			} else {
 				ImageLoader imageLoader = ImageLoader.getInstance();

@@ -121,8 +121,10 @@ public class NewEditListViewAdapter extends BaseAdapter {
 			holder.playButton.setVisibility(View.GONE);
 		}
 		
-		// Audio files get a fixed icon and are never passed to the image loader.
+		// Audio files get a fixed icon and are never passed to the image loader; a load still
+		// pending for a recycled cell is cancelled so that it can't replace the icon.
 		if (isAudio) { // default load
+			mImageLoader.cancelDisplayTask(holder.imageContent);
 			holder.imageContent.setImageResource(R.drawable.audio);
 		}
 		else {

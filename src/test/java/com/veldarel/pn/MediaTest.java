@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldarel.pn.common.EntryElement;
 import com.veldarel.pn.utils.SQLiteHelper;
 import com.veldarel.pn.utils.Shared;
@@ -254,6 +255,22 @@ public class MediaTest {
 		assertNull(dialog.mRecorder);
 		assertTrue(record.findViewById(R.id.recordStart).isEnabled());
 		assertFalse(record.findViewById(R.id.recordStop).isEnabled());
+	}
+
+	@Test
+	public void cellsRecycledForAudioDropTheirPendingImageLoad() throws Exception {
+		new SQLiteHelper(RuntimeEnvironment.getApplication()).UpdateOrAddEntry(new EntryElement(-1, 0,
+				EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "", "c.mp3"));
+		NewEditActivity edit = storedEntry("a.jpg", "c.mp3");
+		ListView list = (ListView) main.findViewById(R.id.entryList);
+		View[] cells = { grid(edit).getAdapter().getView(0, null, grid(edit)), list.getAdapter().getView(0, null, list) };
+		grid(edit).getAdapter().getView(1, cells[0], grid(edit));
+		list.getAdapter().getView(1, cells[1], list);
+		for (ImageView image : new ImageView[] { cells[0].findViewById(R.id.imageContent),
+				cells[1].findViewById(R.id.thumbNail) }) {
+			assertNull(ImageLoader.getInstance().getLoadingUriForView(image));
+			assertEquals(R.drawable.audio, shadowOf(image.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
