@@ -509,8 +509,8 @@ public class NewEditActivity extends SherlockFragmentActivity {
         // object rather than a copy.
         mElement = ((PinoteGlobal) getApplication()).mSharedElement; 
         if (mElement == null) {   // new element
-        	// Both coordinates get the same sentinel value, -10000000.
-        	mElement = new EntryElement(-1, System.currentTimeMillis(), -10000000, -10000000, "", "", "");
+        	// Both coordinates get the same sentinel value, InvalidLatLong_LONG.
+        	mElement = new EntryElement(-1, System.currentTimeMillis(), EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "", "");
         	mNewEditType = mNewAction;
         } else {                  // edit element
         	mNewEditType = mEditAction;
@@ -606,8 +606,8 @@ public class NewEditActivity extends SherlockFragmentActivity {
     public void onLocationReceived(Location loc) {
         // Coordinates are kept as degrees times 10000, truncated toward zero. Example: 51.50735 is
         // stored as 515073, and dividing by 10000.0 gives back 51.5073.
-        mElement.location_lat = (long) (loc.getLatitude() * 10000);
-        mElement.location_long = (long) (loc.getLongitude() * 10000);
+        mElement.location_lat = (long) (loc.getLatitude() * EntryElement.LatLongFactor);
+        mElement.location_long = (long) (loc.getLongitude() * EntryElement.LatLongFactor);
         new AsyncTask<Void, Void, Void>() {
             List<Address> addresses = null;
 
@@ -617,7 +617,7 @@ public class NewEditActivity extends SherlockFragmentActivity {
                 try {
                     // A geocoder IOException leaves the address list null, so only the view
                     // refresh below runs.
-                    addresses = geocoder.getFromLocation(mElement.location_lat / 10000.0, mElement.location_long / 10000.0, 1);
+                    addresses = geocoder.getFromLocation(mElement.location_lat / EntryElement.LatLongFactor, mElement.location_long / EntryElement.LatLongFactor, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -26,8 +26,8 @@ public class StartTest {
 	@Test
 	public void startShowsEntriesNewestFirstAndCleansUnnamedFiles() throws Exception {
 		SQLiteHelper db = new SQLiteHelper(RuntimeEnvironment.getApplication());
-		db.UpdateOrAddEntry(new EntryElement(-1, 1000, -10000000, -10000000, "", "older", ""));
-		db.UpdateOrAddEntry(new EntryElement(-1, 2000, -10000000, -10000000, "", "newer", "kept.jpg"));
+		db.UpdateOrAddEntry(new EntryElement(-1, 1000, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "older", ""));
+		db.UpdateOrAddEntry(new EntryElement(-1, 2000, EntryElement.InvalidLatLong_LONG, EntryElement.InvalidLatLong_LONG, "", "newer", "kept.jpg"));
 		File kept = new File(Shared.metaData, "kept.jpg");
 		File stray = new File(Shared.metaData, "stray.jpg");
 		assertTrue(kept.createNewFile());
